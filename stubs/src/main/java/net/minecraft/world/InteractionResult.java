@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft): how an interaction ended.
+package net.minecraft.world;
+
+public enum InteractionResult {
+	SUCCESS,
+	PASS
+}
