@@ -64,8 +64,8 @@ public class PaintingManagerScreen extends Screen {
 
             var nameBox = new EditBox(font, x + THUMB_SIZE + 10, rowY + 6, 220, 20,
                     Component.translatable("paintingmaker.screen.rename"));
-            nameBox.setValue(entry.displayName());
             nameBox.setMaxLength(64);
+            nameBox.setValue(entry.displayName());
             // Renames on every keystroke, keyed by hash, so there is no separate save step.
             nameBox.setResponder(value -> PaintingmakerClient.LIBRARY.rename(entry.hash(), value));
             addRenderableWidget(nameBox);
