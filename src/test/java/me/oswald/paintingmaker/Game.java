@@ -31,7 +31,7 @@ public final class Game implements AutoCloseable {
 	private int sent;
 
 	private Game(Path gameDir, String... args) throws IOException {
-		ProcessBuilder builder = new ProcessBuilder("java", "-Xshare:off", "-cp", System.getProperty("java.class.path"),
+		ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
 				"net.fabricmc.loader.impl.launch.Launcher", "--gameDir", gameDir.toString());
 		builder.command().addAll(List.of(args));
 		// No display: the native file picker must not open on a developer's screen.

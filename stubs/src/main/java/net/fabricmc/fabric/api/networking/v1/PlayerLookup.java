@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Collection;
-import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;

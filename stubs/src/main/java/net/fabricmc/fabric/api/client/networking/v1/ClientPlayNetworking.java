@@ -30,6 +30,7 @@ public final class ClientPlayNetworking {
 	public static void send(CustomPacketPayload payload) {
 		CustomPacketPayload received = PayloadTypeRegistry.serverboundPlay().transfer(payload);
 		MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+		// The one connected player is this client's; while it is not connected the payload is lost.
 		for (ServerPlayer player : server.players) {
 			server.execute(() -> ServerPlayNetworking.receive(received, player));
 		}
