@@ -86,6 +86,25 @@ public final class Game implements AutoCloseable {
 		return out.substring(from, out.lastIndexOf("> wait 0"));
 	}
 
+	/** Sends the command every few ticks until its answer holds the text, and returns that answer. */
+	public String until(String text, String command) throws IOException, InterruptedException {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		for (String answer = send(command); ; answer = send(command)) {
+			if (answer.contains(text)) {
+				return answer;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new IllegalStateException("No '" + text + "' in:\n" + answer);
+			}
+			send("wait 5");
+		}
+	}
+
+	/** Waits until the game has logged the text. */
+	public void awaitLog(String text) throws InterruptedException {
+		await(() -> log.indexOf(text) >= 0);
+	}
+
 	/** All the game printed so far. */
 	public String output() {
 		return out.toString();

@@ -43,11 +43,9 @@ class PaintingImageTest {
 	void aPickedImageIsUploadedStoredAndToldToTheClient() throws Exception {
 		String hash = addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2", "wait 20");
-			String answer = game.send("screen", "entities", "render 1");
-			assertTrue(answer.contains("> screen\nnone"), answer);
-			assertTrue(answer.contains("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=" + hash), answer);
-			assertTrue(answer.contains("paintingmaker:dynamic/" + hash), answer);
+			assertTrue(game.send("use 1 crouch", "click 2", "screen").contains("> screen\nnone"));
+			game.until("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=" + hash, "entities");
+			game.until("paintingmaker:dynamic/" + hash, "render 1");
 			assertTrue(Files.exists(dir.resolve("saves/world/data/paintingmaker/paintings/" + hash + ".png")));
 		}
 	}
@@ -59,9 +57,10 @@ class PaintingImageTest {
 		Files.write(dir.resolve("config/paintingmaker/library/" + tampered + ".png"), Game.png(20, 10, 3));
 		new ClientImageLibrary(dir.resolve("config/paintingmaker/library")).add("NOT-A-HASH", Game.png(20, 10, 4), "bad hash");
 		try (Game game = Game.start(dir)) {
-			String answer = game.send("use 3 crouch", "click 2", "use 1 crouch", "click 3", "use 2 crouch", "click 4", "wait 20", "entities");
+			game.send("use 3 crouch", "click 2", "use 1 crouch", "click 3", "use 2 crouch", "click 4");
+			game.awaitLog("hash mismatch");
+			String answer = game.send("wait 10", "entities");
 			assertTrue(answer.contains("1 1x1 at 0.0,0.0,2.0 none\n2 4x2 at 0.0,0.0,3.0 none\n3 2x2 at 0.0,0.0,100.0 none"), answer);
-			assertTrue(game.log().contains("hash mismatch"), game.log());
 		}
 		assertFalse(Files.exists(dir.resolve("saves/world/data/paintingmaker/paintings")));
 	}
@@ -69,9 +68,9 @@ class PaintingImageTest {
 	@Test
 	void uploadTileImportsThroughTheFilePicker() throws Exception {
 		try (Game game = Game.start(dir)) {
-			String answer = game.send("use 1 crouch", "click 0", "wait 5", "screen");
-			assertTrue(answer.contains("Choose an Image for This Painting"), answer);
-			assertTrue(game.log().contains("Opening image file picker"), game.log());
+			game.send("use 1 crouch", "click 0");
+			game.awaitLog("Opening image file picker");
+			assertTrue(game.send("screen").contains("Choose an Image for This Painting"));
 		}
 	}
 
@@ -79,10 +78,11 @@ class PaintingImageTest {
 	void resetRemovesTheImageOnServerAndClient() throws Exception {
 		addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2", "wait 20");
-			String answer = game.send("use 1 crouch", "click 1", "wait 10", "entities", "render 1");
-			assertTrue(answer.contains("1 1x1 at 0.0,0.0,2.0 none"), answer);
-			assertTrue(answer.contains("> render 1\nnothing submitted"), answer);
+			game.send("use 1 crouch", "click 2");
+			game.until("paintingmaker:dynamic/", "render 1");
+			game.send("use 1 crouch", "click 1");
+			game.until("1 1x1 at 0.0,0.0,2.0 none", "entities");
+			game.until("nothing submitted", "render 1");
 		}
 	}
 
@@ -90,13 +90,16 @@ class PaintingImageTest {
 	void aClientFetchesAnImageItLacksAndShowsItOnEveryPaintingWaiting() throws Exception {
 		String hash = addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2", "wait 20", "use 2 crouch", "click 2", "wait 20");
+			game.send("use 1 crouch", "click 2");
+			game.until("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=", "entities");
+			game.send("use 2 crouch", "click 2");
+			game.until("2 4x2 at 0.0,0.0,3.0 paintingmaker:image_hash=", "entities");
 		}
 		// The next client has the image in neither its library nor its cache.
 		Files.move(dir.resolve("config/paintingmaker/library"), dir.resolve("elsewhere"));
 		try (Game game = Game.start(dir)) {
-			String answer = game.send("wait 20", "render 1", "render 2");
-			assertEquals(2, answer.split("entity_solid_z_offset_forward paintingmaker:dynamic/" + hash).length - 1, answer);
+			game.until("paintingmaker:dynamic/" + hash, "render 1");
+			game.until("paintingmaker:dynamic/" + hash, "render 2");
 		}
 		assertTrue(Files.exists(dir.resolve("config/paintingmaker/cache/" + hash + ".png")));
 	}
@@ -105,12 +108,12 @@ class PaintingImageTest {
 	void anImageIsSavedWithTheWorldAndToldToAJoiningPlayer() throws Exception {
 		String hash = addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2", "wait 20");
+			game.send("use 1 crouch", "click 2");
+			game.until("paintingmaker:image_hash=", "entities");
 		}
 		try (Game game = Game.start(dir)) {
-			String answer = game.send("entities", "wait 10", "render 1");
-			assertTrue(answer.contains("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=" + hash), answer);
-			assertTrue(answer.contains("paintingmaker:dynamic/" + hash), answer);
+			assertTrue(game.send("entities").contains("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=" + hash));
+			game.until("paintingmaker:dynamic/" + hash, "render 1");
 		}
 	}
 
@@ -118,16 +121,16 @@ class PaintingImageTest {
 	void theImageIsCentreCroppedOverThePaintingAndLitPerBlock() throws Exception {
 		addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2", "wait 20");
-			game.send("use 2 crouch", "click 2", "wait 20");
-			String square = game.send("render 1");
+			game.send("use 1 crouch", "click 2");
+			String square = game.until("paintingmaker:dynamic/", "render 1");
 			assertTrue(square.contains("uv 0.250 1.000") && square.contains("uv 0.750 0.000"), square);
 			assertEquals(4, square.split("\n  ").length - 1, square);
 
 			// The 4x2 painting 3 blocks away: each block's quad has the light the stand-in's torch at
 			// the origin gives that block.
+			game.send("use 2 crouch", "click 2");
 			List<float[]> vertices = new ArrayList<>();
-			for (Matcher vertex = VERTEX.matcher(game.send("render 2")); vertex.find(); ) {
+			for (Matcher vertex = VERTEX.matcher(game.until("paintingmaker:dynamic/", "render 2")); vertex.find(); ) {
 				vertices.add(new float[]{Float.parseFloat(vertex.group(1)), Float.parseFloat(vertex.group(2)), Float.parseFloat(vertex.group(3))});
 			}
 			assertEquals(32, vertices.size());

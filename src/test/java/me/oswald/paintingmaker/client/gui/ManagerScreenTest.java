@@ -49,9 +49,9 @@ class ManagerScreenTest {
 	@Test
 	void importOpensTheFilePicker() throws Exception {
 		try (Game game = Game.start(dir)) {
-			String answer = game.send(OPEN, "wait 2", "click 0", "wait 5", "screen");
+			String answer = game.send(OPEN, "wait 2", "click 0", "screen");
 			assertTrue(answer.contains("[0] Button 'Import Image...' 20,6 140x20 inactive"), answer);
-			assertTrue(game.log().contains("Opening image file picker"), game.log());
+			game.awaitLog("Opening image file picker");
 		}
 	}
 
@@ -84,10 +84,10 @@ class ManagerScreenTest {
 			game.send("wait 10");
 			Files.write(dir.resolve("screenshots/2026-12-17_10.00.00.png"), Game.png(1024, 512, 1));
 			Files.writeString(dir.resolve("screenshots/broken.png"), "no image");
-			game.send("wait 60");
+			game.awaitLog("Auto-imported screenshot 2026-12-17_10.00.00.png");
+			game.awaitLog("Couldn't auto-import screenshot broken.png");
 			assertTrue(index().contains("\"displayName\": \"2026-12-17_10.00.00.png\""), index());
 			assertFalse(index().contains("broken.png"));
-			assertTrue(game.log().contains("Couldn't auto-import screenshot broken.png"), game.log());
 		}
 	}
 
@@ -98,13 +98,13 @@ class ManagerScreenTest {
 		// Its bytes are gone, so its texture never gets ready.
 		Files.delete(dir.resolve("config/paintingmaker/library/" + missing + ".png"));
 		try (Game game = Game.start(dir)) {
-			String manager = game.send(OPEN, "wait 5", "draw");
-			assertTrue(manager.contains("blit paintingmaker:dynamic/" + hash + " 22,36 50,64 uv 0.00,0.00 1.00,1.00"), manager);
+			game.send(OPEN, "wait 2");
+			String manager = game.until("blit paintingmaker:dynamic/" + hash + " 22,36 50,64 uv 0.00,0.00 1.00,1.00", "draw");
 			assertTrue(manager.contains("fill 22,76 50,104 ff4a4a4a"), manager);
-			String picker = game.send("use 1 crouch", "wait 5", "draw");
+			game.send("use 1 crouch");
+			String picker = game.until("blit paintingmaker:dynamic/" + hash + " 195,42 231,78", "draw");
 			assertTrue(picker.contains("text '+'"), picker);
 			assertTrue(picker.contains("text 'Reset'"), picker);
-			assertTrue(picker.contains("blit paintingmaker:dynamic/" + hash + " 195,42 231,78"), picker);
 		}
 	}
 }
