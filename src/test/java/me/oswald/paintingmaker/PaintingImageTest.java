@@ -27,6 +27,12 @@ class PaintingImageTest {
 		return Game.addToLibrary(dir, Game.png(200, 100, 1), "wide");
 	}
 
+	/** Puts the first library image on the painting through its picker; returns the render once it shows. */
+	private static String assign(Game game, int painting) throws Exception {
+		game.send("use " + painting + " crouch", "click 2");
+		return game.until("paintingmaker:dynamic/", "render " + painting);
+	}
+
 	@Test
 	void crouchingRightClickOnAPaintingOpensThePicker() throws Exception {
 		Game.addToLibrary(dir, Game.png(10, 10, 1), "first");
@@ -78,8 +84,7 @@ class PaintingImageTest {
 	void resetRemovesTheImageOnServerAndClient() throws Exception {
 		addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2");
-			game.until("paintingmaker:dynamic/", "render 1");
+			assign(game, 1);
 			game.send("use 1 crouch", "click 1");
 			game.until("1 1x1 at 0.0,0.0,2.0 none", "entities");
 			game.until("nothing submitted", "render 1");
@@ -90,10 +95,8 @@ class PaintingImageTest {
 	void aClientFetchesAnImageItLacksAndShowsItOnEveryPaintingWaiting() throws Exception {
 		String hash = addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2");
-			game.until("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=", "entities");
-			game.send("use 2 crouch", "click 2");
-			game.until("2 4x2 at 0.0,0.0,3.0 paintingmaker:image_hash=", "entities");
+			assign(game, 1);
+			assign(game, 2);
 		}
 		// The next client has the image in neither its library nor its cache.
 		Files.move(dir.resolve("config/paintingmaker/library"), dir.resolve("elsewhere"));
@@ -108,8 +111,7 @@ class PaintingImageTest {
 	void anImageIsSavedWithTheWorldAndToldToAJoiningPlayer() throws Exception {
 		String hash = addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2");
-			game.until("paintingmaker:image_hash=", "entities");
+			assign(game, 1);
 		}
 		try (Game game = Game.start(dir)) {
 			assertTrue(game.send("entities").contains("1 1x1 at 0.0,0.0,2.0 paintingmaker:image_hash=" + hash));
@@ -121,16 +123,14 @@ class PaintingImageTest {
 	void theImageIsCentreCroppedOverThePaintingAndLitPerBlock() throws Exception {
 		addWideImage();
 		try (Game game = Game.start(dir)) {
-			game.send("use 1 crouch", "click 2");
-			String square = game.until("paintingmaker:dynamic/", "render 1");
+			String square = assign(game, 1);
 			assertTrue(square.contains("uv 0.250 1.000") && square.contains("uv 0.750 0.000"), square);
 			assertEquals(4, square.split("\n  ").length - 1, square);
 
 			// The 4x2 painting 3 blocks away: each block's quad has the light the stand-in's torch at
 			// the origin gives that block.
-			game.send("use 2 crouch", "click 2");
 			List<float[]> vertices = new ArrayList<>();
-			for (Matcher vertex = VERTEX.matcher(game.until("paintingmaker:dynamic/", "render 2")); vertex.find(); ) {
+			for (Matcher vertex = VERTEX.matcher(assign(game, 2)); vertex.find(); ) {
 				vertices.add(new float[]{Float.parseFloat(vertex.group(1)), Float.parseFloat(vertex.group(2)), Float.parseFloat(vertex.group(3))});
 			}
 			assertEquals(32, vertices.size());
