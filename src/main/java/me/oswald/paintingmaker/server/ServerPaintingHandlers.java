@@ -89,8 +89,10 @@ public final class ServerPaintingHandlers {
 		if (cache.has(payload.hash())) {
 			applyAndBroadcast(server, painting, payload.hash());
 		} else {
-			// Bytes not cached yet — remember the intent, ask this client to upload, and apply once the upload lands.
+			// Bytes not cached yet — remember the intent, drop any upload this player left unfinished,
+			// ask this client to upload, and apply once the upload lands.
 			PENDING_ASSIGNMENTS.put(player.getUUID(), payload.entityId());
+			ACTIVE_UPLOADS.remove(player.getUUID());
 			ServerPlayNetworking.send(player, new RequestImageBytesPayload(payload.hash()));
 		}
 	}
