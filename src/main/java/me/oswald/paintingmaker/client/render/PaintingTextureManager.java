@@ -74,10 +74,10 @@ public final class PaintingTextureManager {
 	}
 
 	public void setEntityImage(int entityId, @Nullable String hash) {
-		// A null hash acts like clearEntity. A different previous hash is released before the new
-		// one is acquired.
+		// A null hash acts like clearEntity. The previous hash, even the same one, is released
+		// before the new one is acquired, so a painting holds one reference.
 		String previous = hash == null ? entityHashes.remove(entityId) : entityHashes.put(entityId, hash);
-		if (previous != null && !previous.equals(hash)) {
+		if (previous != null) {
 			release(previous);
 		}
 		if (hash != null) acquire(hash);
@@ -109,8 +109,9 @@ public final class PaintingTextureManager {
 
 	public void release(String hash) {
 		// Releasing an unknown hash does nothing. The count may drop to zero or below; the entry
-		// is dropped only by eviction in tick.
+		// is dropped only by eviction in tick, and its idle time counts from this last release.
 		refCounts.computeIfPresent(hash, (h, count) -> count - 1);
+		lastUsed.computeIfPresent(hash, (h, time) -> System.currentTimeMillis());
 	}
 
 	private void buildAsync(String hash) {
@@ -170,10 +171,11 @@ public final class PaintingTextureManager {
 		}
 		/* Enforce the residency cap by evicting the least recently used textures */
 		int overflow = ready.size() - MAX_RESIDENT;
-		// The oldest lastUsed is evicted first, even if still referenced. Example: 130 resident
-		// with a cap of 128 evicts 2.
+		// The oldest lastUsed among unreferenced textures is evicted first; referenced ones stay.
+		// Example: 130 resident with a cap of 128 evicts the 2 oldest unreferenced.
 		if (overflow > 0) {
 			ready.keySet().stream()
+					.filter(hash -> refCounts.getOrDefault(hash, 0) <= 0)
 					.sorted((a, b) -> Long.compare(lastUsed.getOrDefault(a, 0L), lastUsed.getOrDefault(b, 0L)))
 					.limit(overflow)
 					.forEach(this::evict);
