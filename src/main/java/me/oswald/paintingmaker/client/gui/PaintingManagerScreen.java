@@ -39,6 +39,8 @@ public class PaintingManagerScreen extends Screen {
 
     @Override
     protected void init() {
+        // init runs again on a resize; the old tiles let go of their textures first.
+        thumbnails.forEach(PaintingThumbnailWidget::discard);
         thumbnails.clear();
         var entries = PaintingmakerClient.LIBRARY.entries();
         // Ceiling division: 13 entries give (13 + 5) / 6 = 3 pages. An empty library still counts
@@ -107,9 +109,11 @@ public class PaintingManagerScreen extends Screen {
         importing = true;
         importButton.active = false;
         // thenAccept runs on the import thread; minecraft.execute moves the screen change to the
-        // client thread. The screen is rebuilt even on cancel. init clamps the page again.
-        ImageImportTask.importViaDialog(PaintingmakerClient.LIBRARY).thenAccept(entry ->
-                minecraft.execute(() -> minecraft.gui.setScreen(new PaintingManagerScreen(parent, page))));
+        // client thread. The screen is rebuilt even on cancel, unless the player has left it. init
+        // clamps the page again.
+        ImageImportTask.importViaDialog(PaintingmakerClient.LIBRARY).thenAccept(entry -> minecraft.execute(() -> {
+            if (minecraft.gui.screen() == this) minecraft.gui.setScreen(new PaintingManagerScreen(parent, page));
+        }));
     }
 
     @Override

@@ -36,6 +36,8 @@ public class PaintingPickerScreen extends Screen {
 
     @Override
     protected void init() {
+        // init runs again on a resize; the old tiles let go of their textures first.
+        thumbnails.forEach(PaintingThumbnailWidget::discard);
         thumbnails.clear();
         var entries = PaintingmakerClient.LIBRARY.entries();
 

@@ -39,10 +39,9 @@ public final class ScreenshotWatcher {
     }
 
     private static void run(Path screenshotsDir, ClientImageLibrary library) {
-        try {
-            // The directory must exist before register() or registration fails.
-            Files.createDirectories(screenshotsDir);
-            WatchService watchService = screenshotsDir.getFileSystem().newWatchService();
+        // The directory must exist before register() or registration fails. The watch service is
+        // closed however the loop ends.
+        try (WatchService watchService = Files.createDirectories(screenshotsDir).getFileSystem().newWatchService()) {
             screenshotsDir.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
             while (true) {
                 WatchKey key = watchService.take(); // blocks until something happens
