@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * background thread.
  */
 public final class ImageImportTask {
-    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("paintingmaker");
+    private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
 
     /**
      * One thread, so imports and dialogs run one at a time in order. Daemon, so an open dialog
@@ -61,7 +61,7 @@ public final class ImageImportTask {
                 return null; // cancelled
             }
             try {
-                byte[] source = java.nio.file.Files.readAllBytes(file);
+                byte[] source = Files.readAllBytes(file);
                 ImageUtils.ProcessedImage processed = ImageUtils.process(source);
                 // The file name, extension included, becomes the initial display name.
                 String displayName = file.getFileName().toString();
@@ -92,7 +92,7 @@ public final class ImageImportTask {
         FileDialog dialog = new FileDialog((Frame) null, "Select a painting image", FileDialog.LOAD);
         // Filters on the file name only, never on the decoded content.
         dialog.setFilenameFilter((dir, name) -> {
-            String lower = name.toLowerCase(java.util.Locale.ROOT);
+            String lower = name.toLowerCase(Locale.ROOT);
             return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg");
         });
         // Keep the dialog above the game window.
