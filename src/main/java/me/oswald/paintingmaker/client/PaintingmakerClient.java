@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.client.gui.PaintingManagerScreen;
 import me.oswald.paintingmaker.client.gui.PaintingPickerScreen;
 import me.oswald.paintingmaker.client.io.ClientImageCache;
@@ -43,7 +44,7 @@ public class PaintingmakerClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		Path root = FabricLoader.getInstance().getConfigDir().resolve("paintingmaker");
+		Path root = FabricLoader.getInstance().getConfigDir().resolve(PaintingmakerConstants.MOD_ID);
 		LIBRARY = new ClientImageLibrary(root.resolve("library"));
 		CACHE = new ClientImageCache(root.resolve("cache"));
 
@@ -52,7 +53,7 @@ public class PaintingmakerClient implements ClientModInitializer {
 		ScreenshotWatcher.start(FabricLoader.getInstance().getGameDir(), LIBRARY);
 		ClientPaintingHandlers.register();
 
-		var category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("paintingmaker", "main"));
+		var category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath(PaintingmakerConstants.MOD_ID, "main"));
 		OPEN_MANAGER_KEY = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.paintingmaker.manage_paintings",
 				InputConstants.Type.KEYSYM,

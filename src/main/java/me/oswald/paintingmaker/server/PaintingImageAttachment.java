@@ -2,6 +2,8 @@ package me.oswald.paintingmaker.server;
 
 import com.mojang.serialization.Codec;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
+
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.resources.Identifier;
@@ -13,7 +15,7 @@ import net.minecraft.resources.Identifier;
 public final class PaintingImageAttachment {
 
 	public static final AttachmentType<String> IMAGE_HASH = AttachmentRegistry.create(
-			Identifier.fromNamespaceAndPath("paintingmaker", "image_hash"),
+			Identifier.fromNamespaceAndPath(PaintingmakerConstants.MOD_ID, "image_hash"),
 			builder -> builder.persistent(Codec.STRING)
 	);
 

@@ -3,6 +3,7 @@ package me.oswald.paintingmaker.server;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.image.ImageStore;
 
 import net.minecraft.server.MinecraftServer;
@@ -20,7 +21,7 @@ public final class ServerImageCache {
 
 	public static ImageStore get(MinecraftServer server) {
 		return STORES.computeIfAbsent(server, s -> new ImageStore(
-				s.getWorldPath(LevelResource.DATA).resolve("paintingmaker").resolve("paintings")
+				s.getWorldPath(LevelResource.DATA).resolve(PaintingmakerConstants.MOD_ID).resolve("paintings")
 		));
 	}
 

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.image.ImageStore;
 import me.oswald.paintingmaker.image.ImageUtils;
 import me.oswald.paintingmaker.network.ImageTransferSession;
@@ -39,7 +40,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class ServerPaintingHandlers {
 
-	private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+	private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
 
 	/** Max squared painting distance from the player for accepting an assign/clear request. */
 	private static final double MAX_INTERACT_RANGE_SQ = 64.0 * 64.0;

@@ -11,6 +11,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.client.io.ClientImageLibrary;
 import me.oswald.paintingmaker.image.ImageUtils;
 
@@ -26,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * background thread.
  */
 public final class ImageImportTask {
-    private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+    private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
 
     /**
      * One thread, so imports and dialogs run one at a time in order. Daemon, so an open dialog

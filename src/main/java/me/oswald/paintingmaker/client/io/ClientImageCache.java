@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.image.ImageStore;
 
 import org.slf4j.Logger;
@@ -19,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * writes go through an {@link ImageStore}; the most-recently-used files are preserved by touching modification time.
  */
 public final class ClientImageCache {
-    private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+    private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
 
     private static final int MAX_ENTRIES = 256;
 

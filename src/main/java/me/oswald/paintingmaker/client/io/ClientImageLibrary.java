@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.image.ImageStore;
 
 import org.slf4j.Logger;
@@ -25,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * {@link ImageStore} with an {@code index.json} mapping content hash to a few bits of display metadata.
  */
 public final class ClientImageLibrary {
-    private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+    private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     public record Entry(String hash, String displayName, long uploadedAtMillis) {

@@ -10,6 +10,7 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.Locale;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.image.ImageUtils;
 
 import org.slf4j.Logger;
@@ -20,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * daemon thread that owns its own {@link WatchService}.
  */
 public final class ScreenshotWatcher {
-    private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+    private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
 
     // A freshly created screenshot may still be being written when ENTRY_CREATE fires, so reads are retried a few times.
     private static final int MAX_READ_ATTEMPTS = 5;

@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.client.PaintingmakerClient;
 import me.oswald.paintingmaker.client.render.PaintingTextureManager;
 import me.oswald.paintingmaker.image.ImageUtils;
@@ -23,7 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class ClientPaintingHandlers {
-	private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+	private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
 	/**
 	 * Daemon threads, so this pool never keeps the JVM alive. Two threads share file reads,
 	 * outgoing streams and validation of downloads.

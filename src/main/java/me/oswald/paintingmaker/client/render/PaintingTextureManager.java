@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
 import me.oswald.paintingmaker.client.io.ClientImageCache;
 import me.oswald.paintingmaker.client.io.ClientImageLibrary;
 
@@ -34,7 +35,7 @@ import org.slf4j.LoggerFactory;
 public final class PaintingTextureManager {
 	public static final PaintingTextureManager INSTANCE = new PaintingTextureManager();
 
-	private static final Logger LOGGER = LoggerFactory.getLogger("paintingmaker");
+	private static final Logger LOGGER = LoggerFactory.getLogger(PaintingmakerConstants.MOD_ID);
 
 	/**
 	 * The cap is enforced only inside tick, so more textures can be resident between sweeps.
@@ -148,7 +149,7 @@ public final class PaintingTextureManager {
 			image.close();
 			return;
 		}
-		Identifier id = Identifier.fromNamespaceAndPath("paintingmaker", "dynamic/" + hash);
+		Identifier id = Identifier.fromNamespaceAndPath(PaintingmakerConstants.MOD_ID, "dynamic/" + hash);
 		DynamicTexture texture = new DynamicTexture(() -> "paintingmaker custom painting " + hash, image);
 		Minecraft.getInstance().getTextureManager().register(id, texture);
 		ready.put(hash, new Entry(id, texture, image.getWidth(), image.getHeight()));

@@ -2,6 +2,8 @@ package me.oswald.paintingmaker.network.payload;
 
 import io.netty.buffer.ByteBuf;
 
+import me.oswald.paintingmaker.PaintingmakerConstants;
+
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -15,7 +17,7 @@ import net.minecraft.resources.Identifier;
  */
 public record ImageChunkPayload(String hash, int index, int total, byte[] data) implements CustomPacketPayload {
 
-	public static final Identifier ID = Identifier.fromNamespaceAndPath("paintingmaker", "image_chunk");
+	public static final Identifier ID = Identifier.fromNamespaceAndPath(PaintingmakerConstants.MOD_ID, "image_chunk");
 	public static final Type<ImageChunkPayload> TYPE = new Type<>(ID);
 	public static final StreamCodec<ByteBuf, ImageChunkPayload> CODEC = StreamCodec.composite(
 			ByteBufCodecs.STRING_UTF8, ImageChunkPayload::hash,
