@@ -144,8 +144,7 @@ public final class ServerPaintingHandlers {
 			return; // mid-upload hash change — ignore the stray chunk rather than corrupt the in-progress session
 		}
 
-		boolean complete = session.addChunk(payload.index(), payload.data());
-		if (!complete) {
+		if (!session.addChunk(payload.index(), payload.data())) {
 			return;
 		}
 		ACTIVE_UPLOADS.remove(playerId);

@@ -52,8 +52,7 @@ public final class ScreenshotWatcher {
                     if (event.kind() != StandardWatchEventKinds.ENTRY_CREATE) {
                         continue;
                     }
-                    Object context = event.context();
-                    if (!(context instanceof Path relative)) {
+                    if (!(event.context() instanceof Path relative)) {
                         continue;
                     }
                     Path file = screenshotsDir.resolve(relative);

@@ -15,7 +15,6 @@ import me.oswald.paintingmaker.client.io.ClientImageLibrary;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.Identifier;
 
 import org.jspecify.annotations.Nullable;
@@ -190,8 +189,7 @@ public final class PaintingTextureManager {
 		refCounts.remove(hash);
 		lastUsed.remove(hash);
 		if (entry != null) {
-			TextureManager textureManager = Minecraft.getInstance().getTextureManager();
-			textureManager.release(entry.id());
+			Minecraft.getInstance().getTextureManager().release(entry.id());
 		}
 	}
 }
